@@ -1,0 +1,5 @@
+package com.valtavex.RadioAurora;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
