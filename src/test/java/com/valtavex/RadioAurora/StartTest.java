@@ -1,0 +1,36 @@
+package com.valtavex.RadioAurora;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Test
+    public void startsOnTheRadioTabWithTheSettingsFromResources() {
+        assertEquals("http://localhost:8000/", Radio.getStreamUrl());
+        assertEquals(1, Radio.getStreamVersion());
+        assertEquals("station@example.com", Radio.getAppEmail());
+        assertEquals("http://www.example.com/facebook", Radio.appFacebookUrl);
+
+        RadioMain main = Robolectric.setupActivity(RadioMain.class);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.music_layout).getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.web_layout).getVisibility());
+        assertTrue(((CheckBox) main.findViewById(R.id.radio)).isChecked());
+        assertTrue(((CheckBox) main.findViewById(R.id.play)).isChecked());
+        assertEquals(R.drawable.logo, shadowOf(((ImageView) main.findViewById(R.id.imgAlbumArt)).getDrawable()).getCreatedFromResId());
+        assertEquals("50%", ((TextView) main.findViewById(R.id.volume_text)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.bottom_ad).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.web_ad).getVisibility());
+    }
+}
