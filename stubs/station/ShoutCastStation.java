@@ -39,6 +39,10 @@ public class ShoutCastStation {
         accept.start();
     }
 
+    public int getPort() {
+        return server.getLocalPort();
+    }
+
     public String currentSong() {
         long moved = songMillis > 0 ? (System.currentTimeMillis() - startTime) / songMillis : 0;
         return titles[(int) ((skipped + moved) % titles.length)];

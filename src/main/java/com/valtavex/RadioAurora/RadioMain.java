@@ -762,6 +762,7 @@ public class RadioMain extends Activity implements View.OnClickListener{
             }else 
             {
             	EmailMessage msg = new EmailMessage(sName, sEmail, sMessage);
+            	emailing = true;
 				new EmailTask().execute(msg);
             }
         }

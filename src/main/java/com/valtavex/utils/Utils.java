@@ -26,13 +26,13 @@ public class Utils {
 			con.setRequestProperty("Icy-MetaData", "1");
 			con.setConnectTimeout(10000);
 			con.setReadTimeout(10000);
+			DataInputStream in = new DataInputStream(con.getInputStream());
 			String type = valueOf(con.getHeaderField("content-type"));
 			String bitRate = valueOf(con.getHeaderField("icy-br"));
 			String genre = valueOf(con.getHeaderField("icy-genre"));
 			String song = "";
 			int metaInt = (int) getLong(con.getHeaderField("icy-metaint"));
 			if (metaInt > 0) {
-				DataInputStream in = new DataInputStream(con.getInputStream());
 				in.readFully(new byte[metaInt]);
 				byte[] block = new byte[in.readUnsignedByte() * 16];
 				in.readFully(block);
