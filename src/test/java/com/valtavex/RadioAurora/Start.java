@@ -34,7 +34,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         String url = Radio.getStreamUrl();
-        ShoutCastStation station = new ShoutCastStation(Uri.parse(url).getPort(), "audio/mpeg", 128, "Pop", 8000,
+        ShoutCastStation station = new ShoutCastStation(Uri.parse(url).getPort(), "audio/mpeg", 128, "Pop", 60000,
                 "Aurora Band - Northern Lights", "The Polar Set - Midnight Sun", "Fjord Echo - Snowfall");
         // what a device's decoder would do: MediaPlayer's shadow plays the stream it is told of
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3600000, 500));

@@ -10,12 +10,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends RadioTestBase {
     @Test
     public void startsOnTheRadioTabWithTheSettingsFromResources() {
         assertEquals("http://localhost:8000/", Radio.getStreamUrl());
