@@ -14,6 +14,7 @@ import java.util.Locale;
 
 public class Utils {
 	private static final String TAG = "Utils";
+	private static final String STREAM_TITLE = "StreamTitle='";
 
 	/**
 	 * Asks the stream for its ICY metadata: type, bit rate and genre from the headers, the song
@@ -37,12 +38,10 @@ public class Utils {
 				byte[] block = new byte[in.readUnsignedByte() * 16];
 				in.readFully(block);
 				String meta = new String(block, "UTF-8");
-				int start = meta.indexOf("StreamTitle='");
-				if (start >= 0) {
-					start += "StreamTitle='".length();
-					int end = meta.indexOf("';", start);
-					song = meta.substring(start, end < 0 ? meta.indexOf('\'', start) : end);
-				}
+				int start = meta.indexOf(STREAM_TITLE);
+				int end = meta.indexOf("';", start);
+				if (start >= 0 && end >= 0)
+					song = meta.substring(start + STREAM_TITLE.length(), end);
 			}
 			return new RadioMetaData(type, bitRate, genre, song);
 		} catch (Exception e) {
