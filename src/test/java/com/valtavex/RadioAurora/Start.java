@@ -7,13 +7,8 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -28,22 +23,19 @@ import station.ShoutCastStation;
  * Robolectric, taps Play, lets it play about 12 s, prints what the screen shows and saves a
  * screenshot to target/start.png. Run it with: mvn -q test -Dtest=Start
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Start {
+public class Start extends RadioTestBase {
     @Test
     public void start() throws Exception {
         String url = Radio.getStreamUrl();
-        ShoutCastStation station = new ShoutCastStation(Uri.parse(url).getPort(), "audio/mpeg", 128, "Pop", 60000,
+        station = new ShoutCastStation(Uri.parse(url).getPort(), "audio/mpeg", 128, "Pop", 60000,
                 "Aurora Band - Northern Lights", "The Polar Set - Midnight Sun", "Fjord Echo - Snowfall");
         // what a device's decoder would do: MediaPlayer's shadow plays the stream it is told of
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3600000, 500));
 
-        RadioMain main = Robolectric.buildActivity(RadioMain.class).setup().get();
-        main.findViewById(R.id.play).performClick();
-        // what Android would do: run the service that the activity started
-        Robolectric.buildService(RadioService.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        launch();
+        // taps Play and does what Android would: runs the service that the activity started
+        play();
         for (int i = 0; i < 120; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -51,8 +43,7 @@ public class Start {
 
         System.out.println("Station song: " + station.currentSong());
         for (int id : new int[] {R.id.artist, R.id.song, R.id.time, R.id.info, R.id.data})
-            System.out.println(main.getResources().getResourceEntryName(id) + ": "
-                    + ((TextView) main.findViewById(id)).getText());
+            System.out.println(main.getResources().getResourceEntryName(id) + ": " + text(id));
 
         View decor = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -61,6 +52,5 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/start.png");
-        station.stop();
     }
 }

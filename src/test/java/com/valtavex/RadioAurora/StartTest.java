@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class StartTest extends RadioTestBase {
     @Test
@@ -20,13 +17,13 @@ public class StartTest extends RadioTestBase {
         assertEquals("station@example.com", Radio.getAppEmail());
         assertEquals("http://www.example.com/facebook", Radio.appFacebookUrl);
 
-        RadioMain main = Robolectric.setupActivity(RadioMain.class);
+        launch();
         assertEquals(View.VISIBLE, main.findViewById(R.id.music_layout).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.web_layout).getVisibility());
-        assertTrue(((CheckBox) main.findViewById(R.id.radio)).isChecked());
-        assertTrue(((CheckBox) main.findViewById(R.id.play)).isChecked());
+        assertTrue(checked(R.id.radio));
+        assertTrue(checked(R.id.play));
         assertEquals(R.drawable.logo, shadowOf(((ImageView) main.findViewById(R.id.imgAlbumArt)).getDrawable()).getCreatedFromResId());
-        assertEquals("50%", ((TextView) main.findViewById(R.id.volume_text)).getText().toString());
+        assertEquals("50%", text(R.id.volume_text));
         assertEquals(View.GONE, main.findViewById(R.id.bottom_ad).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.web_ad).getVisibility());
     }
