@@ -395,12 +395,12 @@ public class RadioMain extends Activity implements View.OnClickListener{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// On the radio tab, Back closes the activity. Otherwise it first walks back through
-			// the WebView history.
+			// On the radio tab, Back closes the activity. On a shown web page it first walks back
+			// through the WebView history.
 			if (radio) {
 				finish();
 			}
-			else if (webView.canGoBack())
+			else if (webLayout.getVisibility() == View.VISIBLE && webView.canGoBack())
 				webView.goBack();
 			else
 				finish();
@@ -923,17 +923,22 @@ public class RadioMain extends Activity implements View.OnClickListener{
 		if(imageUrl != null && imageUrl.length() >= 5)
 		{
 			//Check if the image url is available or not
+			HttpURLConnection con = null;
 			try {
 				// This is a static switch, so it stops redirects for every HttpURLConnection in
 				// the process. A 3xx answer therefore counts as missing, because only HTTP 200 is
 				// accepted.
 				HttpURLConnection.setFollowRedirects(false);
-				HttpURLConnection con = (HttpURLConnection) new URL(imageUrl).openConnection();
+				con = (HttpURLConnection) new URL(imageUrl).openConnection();
 				con.setRequestMethod("HEAD");  
 				imageAvailable = (con.getResponseCode() == HttpURLConnection.HTTP_OK);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+			}
+			finally {
+				if (con != null)
+					con.disconnect();
 			}
 		}
 		

@@ -52,10 +52,10 @@ public class RadioMultiPlayer
 		}else{
 			
 		    RadioMetaData meta=Utils.getMetaData(url);
-		    String contentType=meta.getType();
-            // Unlike getStreamType, this match is case-sensitive. If neither "/mp" nor "/aa" is
-            // found, type stays 1.
-            if (contentType.contains("audio")) { 
+		    String contentType=meta == null ? null : meta.getType();
+            // Unlike getStreamType, this match is case-sensitive. If the metadata can't be read or
+            // neither "/mp" nor "/aa" is found, type stays 1.
+            if (contentType != null && contentType.contains("audio")) { 
                 // mp3 format
             	if (contentType.contains("/mp")){
             		type=1;

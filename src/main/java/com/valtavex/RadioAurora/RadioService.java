@@ -52,6 +52,7 @@ public class RadioService extends Service {
     private Handler mHandler = new Handler();
     private Runnable runanable;
     private StreamTask task;
+    private Thread playThread;
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -91,7 +92,7 @@ public class RadioService extends Service {
 	}
 	
 	//start the stream
-	private void start() {		
+	private synchronized void start() {		
 		createNotificationPlay("Started...");
 		// This stops the old timer before a restart so two timers never advance streamTime
 		// together.
@@ -113,14 +114,21 @@ public class RadioService extends Service {
 				playAsync();
 			}
 		});
+		playThread = thrd;
 		thrd.start();
 	}
 	
 	public void playAsync() {
 		try {
-			player = new RadioMultiPlayer(streamUrl, streamVersion, callback);
-			player.playAsync();
-			isStartedPlay = true;
+			RadioMultiPlayer newPlayer = new RadioMultiPlayer(streamUrl, streamVersion, callback);
+			synchronized (this) {
+				// A stop or a newer start while the player was created leaves it unplayed.
+				if (playThread != Thread.currentThread())
+					return;
+				player = newPlayer;
+				player.playAsync();
+				isStartedPlay = true;
+			}
 		} catch(Exception e) {
 			// Any failure while creating or starting the player reaches the UI as one fixed
 			// exception message.
@@ -136,7 +144,8 @@ public class RadioService extends Service {
 		this.stopSelf();
 	}	
 
-	private void stopPlayer() {
+	private synchronized void stopPlayer() {
+		playThread = null;
 		try {
 			if( player != null) {
 				player.stop();

@@ -52,7 +52,7 @@ public class ParsingUtils {
 		
 		//build the query depend by the turn
 		if (numOfTry == 1) return buildAlbumArtQuery(artist, "", title);
-		if (numOfTry == 1) return buildAlbumArtQuery(artist, album, title);
+		if (numOfTry == 2) return buildAlbumArtQuery(artist, album, title);
 		return buildAlbumArtQuery(artist, "", "");
 	}
 	public static String buildAlbumArtQuery(String artist, String album, String title) {
@@ -88,16 +88,17 @@ public class ParsingUtils {
 		// This splits on single spaces, so doubled spaces produce empty words and "++" in the
 		// term.
 		String[] arrText = txt.split(" ");
+		words:
 		for(int i=0; i<arrText.length; ++i) {
 			String word = arrText[i];
 			for(int j=0; j<BLACK_LIST.length; j++) {
 				if (word.equalsIgnoreCase(BLACK_LIST[j])) {	
-					break;
+					continue words;
 				}
 			}
 			//convert to query param
-			if (i < arrText.length-1) {
-				result += encodeQueryWord(word.trim()) + "+";
+			if (result.length() > 0) {
+				result += "+" + encodeQueryWord(word.trim());
 			} else {
 				result += encodeQueryWord(word.trim());
 			}	

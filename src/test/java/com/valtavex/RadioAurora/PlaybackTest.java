@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 
 public class PlaybackTest extends RadioTestBase {
@@ -70,6 +72,36 @@ public class PlaybackTest extends RadioTestBase {
     }
 
     @Test
+    public void playsIcyStreamWhoseMetadataCannotBeRead() throws Exception {
+        Radio.appStreamVersion = 2;
+        Radio.appStreamUrl = "http://localhost:" + freePort() + "/stream";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Radio.appStreamUrl), new ShadowMediaPlayer.MediaInfo(3600000, 100));
+        launch();
+        play();
+        waitFor(() -> !checked(R.id.play) && players.size() == 1 && players.get(0).getState() == STARTED);
+    }
+
+    @Test
+    public void stopWhileThePlayerIsCreatedLeavesNothingPlaying() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            Radio.appStreamVersion = 2;
+            Radio.appStreamUrl = "http://localhost:" + server.getLocalPort() + "/stream";
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Radio.appStreamUrl), new ShadowMediaPlayer.MediaInfo(3600000, 100));
+            launch();
+            play();
+            try (Socket client = server.accept()) {
+                service.destroy();
+                service = null;
+                client.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Type: audio/mpeg\r\n\r\n".getBytes("US-ASCII"));
+            }
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(players.isEmpty());
+        assertFalse(RadioService.isStartedPlay);
+    }
+
+    @Test
     public void playAgainStops() throws Exception {
         station(1, "audio/mpeg", "Aurora Band - Northern Lights");
         launch();
@@ -88,11 +120,11 @@ public class PlaybackTest extends RadioTestBase {
 
     @Test
     public void errorsShowTheDialogAndTheStoppedState() throws Exception {
-        Radio.appStreamVersion = 2;
-        Radio.appStreamUrl = "http://localhost:" + freePort() + "/stream";
+        Radio.appStreamVersion = 1;
+        Radio.appStreamUrl = "http://localhost:" + freePort() + "/";
         launch();
         play();
-        waitFor(() -> "Unable to play stream!".equals(dialogMessage()));
+        waitFor(() -> "Connection refused".equals(dialogMessage()));
         assertTrue(checked(R.id.play));
         service.destroy();
 

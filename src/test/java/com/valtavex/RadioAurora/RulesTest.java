@@ -40,8 +40,10 @@ public class RulesTest extends RadioTestBase {
     public void albumArtQueryTakesArtistAndTitle() {
         assertEquals("https://itunes.apple.com/search?term=Daft+Punk+One+More+Time&media=music&limit=1",
                 ParsingUtils.buildAlbumArtQuery("Daft Punk|One More Time", 1));
-        assertEquals("https://itunes.apple.com/search?term=Tom+%26+Jerry&media=music&limit=1",
-                ParsingUtils.buildAlbumArtQuery("Tom & Jerry|Chase", 3));
+        assertEquals("https://itunes.apple.com/search?term=Tom%26Jerry+Spike&media=music&limit=1",
+                ParsingUtils.buildAlbumArtQuery("Tom&Jerry feat. Spike|Chase", 3));
+        assertEquals("https://itunes.apple.com/search?term=Daft+Punk+One+More+Time&media=music&limit=1",
+                ParsingUtils.buildAlbumArtQuery("Daft Punk|One More Time (live)", 1));
         assertFalse(ParsingUtils.isOldSongAlbumArt(app, ""));
     }
 
