@@ -73,9 +73,7 @@ public class PlaybackTest extends RadioTestBase {
 
     @Test
     public void playsIcyStreamWhoseMetadataCannotBeRead() throws Exception {
-        Radio.appStreamVersion = 2;
-        Radio.appStreamUrl = "http://localhost:" + freePort() + "/stream";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Radio.appStreamUrl), new ShadowMediaPlayer.MediaInfo(3600000, 100));
+        streamAt(2, freePort());
         launch();
         play();
         waitFor(() -> !checked(R.id.play) && players.size() == 1 && players.get(0).getState() == STARTED);
@@ -84,9 +82,7 @@ public class PlaybackTest extends RadioTestBase {
     @Test
     public void stopWhileThePlayerIsCreatedLeavesNothingPlaying() throws Exception {
         try (ServerSocket server = new ServerSocket(0)) {
-            Radio.appStreamVersion = 2;
-            Radio.appStreamUrl = "http://localhost:" + server.getLocalPort() + "/stream";
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Radio.appStreamUrl), new ShadowMediaPlayer.MediaInfo(3600000, 100));
+            streamAt(2, server.getLocalPort());
             launch();
             play();
             try (Socket client = server.accept()) {

@@ -64,8 +64,13 @@ public abstract class RadioTestBase {
     /** Runs a station on a free port and points Radio's stream setting at it. */
     protected void station(int version, String type, String... titles) throws IOException {
         station = new ShoutCastStation(0, type, 128, "Pop", 0, titles);
+        streamAt(version, station.getPort());
+    }
+
+    /** Points Radio's stream setting at a local port, whose stream MediaPlayer's shadow plays. */
+    protected static void streamAt(int version, int port) {
         Radio.appStreamVersion = version;
-        Radio.appStreamUrl = "http://localhost:" + station.getPort() + (version == 1 ? "/" : "/stream");
+        Radio.appStreamUrl = "http://localhost:" + port + (version == 1 ? "/" : "/stream");
         // what a device's decoder does: MediaPlayer's shadow plays only a source it knows
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Radio.appStreamUrl), new ShadowMediaPlayer.MediaInfo(3600000, 100));
     }
