@@ -181,14 +181,13 @@ public class RadioMain extends Activity implements View.OnClickListener{
 			senderAdView.loadAd(new AdRequest());
 			
 			radioAdView = new AdView(this, AdSize.BANNER, Radio.appAdmobId);
-			// 0 = top, 1 = middle, 2 = bottom
-			int flag = Radio.getAdPosition();
-			if (flag==0) {
+			int adPosition = Radio.getAdPosition();
+			if (adPosition==Radio.AD_POSITION_TOP) {
 				topLayout.addView(radioAdView);
-			}else if(flag==1){
+			}else if(adPosition==Radio.AD_POSITION_MIDDLE){
 				middleLayout.addView(radioAdView);
 			}
-			if(flag==2) {
+			if(adPosition==Radio.AD_POSITION_BOTTOM) {
 				bottomLayout.addView(radioAdView);
 			}
 			radioAdView.loadAd(new AdRequest());
@@ -335,11 +334,11 @@ public class RadioMain extends Activity implements View.OnClickListener{
 	public void registerBroadcastReceiver() { 
 		playerBroadcast = new PlayerBroadcast(); 
 		IntentFilter mIntentFilter = new IntentFilter(); 
-		mIntentFilter.addAction("com.valtavex.RadioAurora.intent.exception");
-		mIntentFilter.addAction("com.valtavex.RadioAurora.intent.play");
-		mIntentFilter.addAction("com.valtavex.RadioAurora.intent.stop");
-		mIntentFilter.addAction("com.valtavex.RadioAurora.intent.buffering");
-		mIntentFilter.addAction("com.valtavex.RadioAurora.intent.update.metadata");
+		mIntentFilter.addAction(Radio.INTENT_EXCEPTION);
+		mIntentFilter.addAction(Radio.INTENT_PLAY);
+		mIntentFilter.addAction(Radio.INTENT_STOP);
+		mIntentFilter.addAction(Radio.INTENT_BUFFERING);
+		mIntentFilter.addAction(Radio.INTENT_UPDATE_METADATA);
 		registerReceiver(playerBroadcast, mIntentFilter); 
 	} 
 
@@ -436,10 +435,10 @@ public class RadioMain extends Activity implements View.OnClickListener{
 				break;
 			case R.id.play:
 				boolean isStarted = RadioService.isStartedPlay;				
-				// When offline, dialog 1 is shown and the box is reset to checked, so the button
-				// keeps showing "stopped".
+				// When offline, the connection-lost dialog is shown and the box is reset to checked,
+				// so the button keeps showing "stopped".
 				if(!Utils.isOnline(this)){								
-					showDialog(1);
+					showDialog(Radio.DIALOG_LOSE_CONNECTION);
 					btnPlay.setChecked(true);
 				}else if(!isStarted){
 					btnPlay.setChecked(false);
@@ -576,12 +575,12 @@ public class RadioMain extends Activity implements View.OnClickListener{
     }
 
     /**
-     * Id 1 is the connection-error dialog that showDialog(1) requests when offline.
+     * DIALOG_LOSE_CONNECTION is the connection-error dialog that showDialog requests when offline.
      */
     protected Dialog onCreateDialog(int id) {
         Dialog dlg = null;
         switch (id) {
-        case 1: // Connection error dialog
+        case Radio.DIALOG_LOSE_CONNECTION:
         	dlg = createDialog(R.string.warning, R.string.lose_connection);
             break;
         default:
@@ -692,7 +691,7 @@ public class RadioMain extends Activity implements View.OnClickListener{
 		// the switch.
 		if(!Utils.isOnline(this)){ 				
 			progressBar.setVisibility(View.INVISIBLE);
-			showDialog(1);
+			showDialog(Radio.DIALOG_LOSE_CONNECTION);
 		}else {
 			webView.getSettings().setDomStorageEnabled(true);
 			webView.getSettings().setLoadsImagesAutomatically(true);
@@ -882,24 +881,24 @@ public class RadioMain extends Activity implements View.OnClickListener{
 				try{
 					String action = intent.getAction();
 					
-					if(action.equals("com.valtavex.RadioAurora.intent.play")){
+					if(action.equals(Radio.INTENT_PLAY)){
 						//Call when app starts playing
 						playerStarted();
-					}else if(action.equals("com.valtavex.RadioAurora.intent.stop")){
+					}else if(action.equals(Radio.INTENT_STOP)){
 						//Call when app stops playing
 						playerStopped();
-					}else if(action.equals("com.valtavex.RadioAurora.intent.exception")){
+					}else if(action.equals(Radio.INTENT_EXCEPTION)){
 						//Call when app exception
-						String msg = intent.getStringExtra("KEY_MESSAGE");
+						String msg = intent.getStringExtra(Radio.KEY_MESSAGE);
 						playerException(msg);
-					}else if(action.equals("com.valtavex.RadioAurora.intent.update.metadata")){
+					}else if(action.equals(Radio.INTENT_UPDATE_METADATA)){
 						// Missing time or byte counts default to 0.
-						long lTime		= intent.getLongExtra("KEY_TIME", 0);
-						long lBytes		= intent.getLongExtra("KEY_BYTES", 0);
-						String strTitle	= intent.getStringExtra("KEY_TITLE");
-						String strType	= intent.getStringExtra("KEY_TYPE");
-						String strBitrate = intent.getStringExtra("KEY_BITRATE");
-						String strGenre = intent.getStringExtra("KEY_GENRE");
+						long lTime		= intent.getLongExtra(Radio.KEY_TIME, 0);
+						long lBytes		= intent.getLongExtra(Radio.KEY_BYTES, 0);
+						String strTitle	= intent.getStringExtra(Radio.KEY_TITLE);
+						String strType	= intent.getStringExtra(Radio.KEY_TYPE);
+						String strBitrate = intent.getStringExtra(Radio.KEY_BITRATE);
+						String strGenre = intent.getStringExtra(Radio.KEY_GENRE);
 						updateSong(strTitle);
 						updateCount(lTime, lBytes, strType, strBitrate, strGenre);
 					}

@@ -31,7 +31,7 @@ public class RadioMultiPlayer
 	/**
 	 * 1 means MP3 and 2 means AAC. Any other value makes stop and playAsync use the AAC player.
 	 */
-	private int type=1; // default mp3
+	private int type=Radio.KEY_URL_FORMAT_MP3; // default mp3
 	
 	/**
 	 * Create player
@@ -58,16 +58,16 @@ public class RadioMultiPlayer
             if (contentType != null && contentType.contains("audio")) { 
                 // mp3 format
             	if (contentType.contains("/mp")){
-            		type=1;
+            		type=Radio.KEY_URL_FORMAT_MP3;
             	}else if (contentType.contains("/aa")){
-            		type=2;
+            		type=Radio.KEY_URL_FORMAT_AAC;
             	}
             }
 		}
 		
 		// Only one player is created. stop and playAsync choose a player by the same type, so type
 		// must not change after construction.
-		if (type==1){
+		if (type==Radio.KEY_URL_FORMAT_MP3){
 			mp3player = new RadioMP3Player(l);
 		}else{
 			aacplayer = new AACPlayer(l,1500,700);
@@ -93,9 +93,9 @@ public class RadioMultiPlayer
                     if (contentType.contains("audio")) {
                         // mp3 format
                     	if (contentType.contains("/mp")){
-                    		type=1;
+                    		type=Radio.KEY_URL_FORMAT_MP3;
                     	}else if (contentType.contains("/aa")){
-                    		type=2;
+                    		type=Radio.KEY_URL_FORMAT_AAC;
                     	}
                     }
                 }
@@ -117,7 +117,7 @@ public class RadioMultiPlayer
 	 */
 	public void stop() {
 		
-		if (type==1){
+		if (type==Radio.KEY_URL_FORMAT_MP3){
 			mp3player.stop();
 		}else{
 			aacplayer.stop();
@@ -126,7 +126,7 @@ public class RadioMultiPlayer
 	
 	public void playAsync() {
 			
-		if (type==1){
+		if (type==Radio.KEY_URL_FORMAT_MP3){
 			mp3player.playAsync(url);
 		}else{
 			aacplayer.playAsync(url);

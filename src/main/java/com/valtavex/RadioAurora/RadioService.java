@@ -173,12 +173,11 @@ public class RadioService extends Service {
         			float bytes = (rate * 0.125f * streamTime * 1024f) / 1000f;
         			streamBytes = (long)bytes;
         		}
-        		// This adds TIMER_DELAY on each tick, so it must match the 1000 ms period given to
-        		// schedule() or the shown play time drifts.
+        		// Each tick adds the timer's own period, TIMER_DELAY, to the shown play time.
         		streamTime += TIMER_DELAY;
         		sendCountToUI();
 	        }
-	    }, 1000, 1000);
+	    }, TIMER_DELAY, TIMER_DELAY);
 	}
 	
 	//stops the stream timer
@@ -191,7 +190,7 @@ public class RadioService extends Service {
 	
 	public void sendMessageToUI(String intentAction, String msg) {
 	    Intent mIntent = new Intent(intentAction);
-	    mIntent.putExtra("KEY_MESSAGE", msg);
+	    mIntent.putExtra(Radio.KEY_MESSAGE, msg);
 	    sendBroadcast(mIntent);
 	}
 	
@@ -200,12 +199,12 @@ public class RadioService extends Service {
 	public void sendCountToUI() {
 		// This uses the same action as sendMetaData, but without KEY_TITLE, so receivers must
 		// tolerate the title being absent.
-		Intent mIntent = new Intent("com.valtavex.RadioAurora.intent.update.metadata");
-		mIntent.putExtra("KEY_TIME", streamTime);
-		mIntent.putExtra("KEY_BYTES", streamBytes);	
-		mIntent.putExtra("KEY_BITRATE", streamRate);	
-		mIntent.putExtra("KEY_TYPE", streamType);
-		mIntent.putExtra("KEY_GENRE", streamGenre);
+		Intent mIntent = new Intent(Radio.INTENT_UPDATE_METADATA);
+		mIntent.putExtra(Radio.KEY_TIME, streamTime);
+		mIntent.putExtra(Radio.KEY_BYTES, streamBytes);	
+		mIntent.putExtra(Radio.KEY_BITRATE, streamRate);	
+		mIntent.putExtra(Radio.KEY_TYPE, streamType);
+		mIntent.putExtra(Radio.KEY_GENRE, streamGenre);
 		sendBroadcast(mIntent);
 	}	
 	
@@ -228,14 +227,13 @@ public class RadioService extends Service {
                                                                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notification.setLatestEventInfo(context, mCurrentSong, contentText, contentIntent);
-		// The notification id 1 must match the id used in cancelNotification, or the ongoing
-		// notification is never removed.
-		mNotificationManager.notify(1, notification);
+		// cancelNotification removes the ongoing notification by the same NOTIFICATION_ID.
+		mNotificationManager.notify(Radio.NOTIFICATION_ID, notification);
 	  }
 	
 	public static void cancelNotification(Context context) {
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(1);
+        notificationManager.cancel(Radio.NOTIFICATION_ID);
     }
 		
 	public static void setMain(RadioMain radioMain) {
@@ -256,7 +254,7 @@ public class RadioService extends Service {
         @Override
         public void playerStarted() {
         	Log.i(TAG, "playerStarted()");
-        	sendMessageToUI("com.valtavex.RadioAurora.intent.play", "");
+        	sendMessageToUI(Radio.INTENT_PLAY, "");
         	startPlayTimer();	
         	// The first title fetch runs shortly after playback starts; after that, onPostExecute
         	// reschedules every 10 s.
@@ -266,16 +264,16 @@ public class RadioService extends Service {
         @Override
         public void playerStopped(int perf) {
         	Log.i(TAG, "playerStopped()");
-        	sendMessageToUI("com.valtavex.RadioAurora.intent.stop", "");
+        	sendMessageToUI(Radio.INTENT_STOP, "");
         	stopPlayTimer();
         }
 
 		@Override
 		public void playerPCMFeedBuffer(boolean isPlaying, int audioBufferSizeMs,
 				int audioBufferCapacityMs) {
-			Intent mIntent = new Intent("com.valtavex.RadioAurora.intent.buffering");
-			mIntent.putExtra("audioBufferSizeMs", audioBufferSizeMs);
-			mIntent.putExtra("audioBufferCapacityMs", audioBufferCapacityMs);			
+			Intent mIntent = new Intent(Radio.INTENT_BUFFERING);
+			mIntent.putExtra(Radio.KEY_AUDIO_BUFFER_SIZE, audioBufferSizeMs);
+			mIntent.putExtra(Radio.KEY_AUDIO_BUFFER_CAPACITY, audioBufferCapacityMs);			
 			sendBroadcast(mIntent);
 		}
 
@@ -287,7 +285,7 @@ public class RadioService extends Service {
 		@Override
 		public void playerException(Throwable t) {
 			String msg = t.getMessage();
-			sendMessageToUI("com.valtavex.RadioAurora.intent.exception", msg);
+			sendMessageToUI(Radio.INTENT_EXCEPTION, msg);
 		}
 
 		@Override
@@ -296,13 +294,13 @@ public class RadioService extends Service {
     }
 	
 	public void sendMetaData() {
-		Intent mIntent = new Intent("com.valtavex.RadioAurora.intent.update.metadata");	
-		mIntent.putExtra("KEY_TITLE", streamTitle);	
-		mIntent.putExtra("KEY_TYPE", streamType);
-		mIntent.putExtra("KEY_BITRATE", streamRate);
-		mIntent.putExtra("KEY_BYTES", streamBytes);
-		mIntent.putExtra("KEY_TIME", streamTime);
-		mIntent.putExtra("KEY_GENRE", streamGenre);
+		Intent mIntent = new Intent(Radio.INTENT_UPDATE_METADATA);	
+		mIntent.putExtra(Radio.KEY_TITLE, streamTitle);	
+		mIntent.putExtra(Radio.KEY_TYPE, streamType);
+		mIntent.putExtra(Radio.KEY_BITRATE, streamRate);
+		mIntent.putExtra(Radio.KEY_BYTES, streamBytes);
+		mIntent.putExtra(Radio.KEY_TIME, streamTime);
+		mIntent.putExtra(Radio.KEY_GENRE, streamGenre);
 		sendBroadcast(mIntent);
 	}
 	
@@ -364,7 +362,7 @@ public class RadioService extends Service {
 	    	}	    
 	    	//send meta data to the UI
 	    	sendMetaData();  
-	    	scheduleUpdateSong(10000);
+	    	scheduleUpdateSong(Radio.UPDATE_DELAY);
 	    }
     }
 	
