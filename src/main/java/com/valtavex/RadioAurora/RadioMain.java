@@ -67,7 +67,7 @@ public class RadioMain extends Activity implements View.OnClickListener{
 	private Handler uiHandler = new Handler();
 	private boolean radio = true;
 	private int onColor = 0xFFFFFFFF; // White
-	private int ofColor = 0xFF777777; // Gray
+	private int offColor = 0xFF777777; // Gray
 	private long time = 0;
 	private long bytes = 0;
 	private String type = "";
@@ -555,8 +555,8 @@ public class RadioMain extends Activity implements View.OnClickListener{
 		// The percentage is mapped onto the stream's own scale and truncated. For example, 50% of
 		// a maximum of 15 is 7.5, which becomes index 7. The percentage is what gets saved, not
 		// the index.
-		double factory = (double)volumne / 100;
-		double mSettingVolumne = factory * (double)mMaxVolumne;
+		double factor = (double)volumne / 100;
+		double mSettingVolumne = factor * (double)mMaxVolumne;
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int)mSettingVolumne, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 		RadioSettings.saveVolume(this, volumne);
 	}
@@ -616,10 +616,10 @@ public class RadioMain extends Activity implements View.OnClickListener{
 	 * them.
 	 */
 	private void unload() {
-		txtRadio.setTextColor(ofColor);
-		txtFacebook.setTextColor(ofColor);
-		txtEmail.setTextColor(ofColor);
-		txtWebsite.setTextColor(ofColor);
+		txtRadio.setTextColor(offColor);
+		txtFacebook.setTextColor(offColor);
+		txtEmail.setTextColor(offColor);
+		txtWebsite.setTextColor(offColor);
 		
 		btRadio.setChecked(false);
 		btFacebook.setChecked(false);
@@ -679,7 +679,7 @@ public class RadioMain extends Activity implements View.OnClickListener{
 	
 	private String urlAd = "";
 	protected void loadWeb(String strHeader, String strUrl) {
-		txtRadio.setTextColor(ofColor);
+		txtRadio.setTextColor(offColor);
 		musicLayout.setVisibility(View.INVISIBLE);
 		webLayout.setVisibility(View.VISIBLE);
 		emailLayout.setVisibility(View.INVISIBLE);

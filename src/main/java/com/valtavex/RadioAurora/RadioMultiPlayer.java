@@ -79,14 +79,14 @@ public class RadioMultiPlayer
 		String contentType=null;
 		int type = -1;
 		
-		Scraper sss = new ShoutCastScraper();
+		Scraper scraper = new ShoutCastScraper();
 		
         try {
-            List<Stream> sl = sss.scrape(new URI(url));
+            List<Stream> streams = scraper.scrape(new URI(url));
 
             // Each stream with a recognised type overwrites type, so the last matching stream
             // decides.
-            for (Stream s : sl) {
+            for (Stream s : streams) {
                 contentType = s.getContentType();
                 if (contentType != null) {
                     contentType=contentType.toLowerCase().trim();

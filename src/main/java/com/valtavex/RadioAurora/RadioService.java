@@ -50,12 +50,12 @@ public class RadioService extends Service {
 
     private GravyFMPlayerCallback callback;
     private Handler mHandler = new Handler();
-    private Runnable runanable;
+    private Runnable updateSongRunnable;
     private StreamTask task;
     private Thread playThread;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// The service is start-only; binding is not supported.
 		return null;
 	}
@@ -75,9 +75,9 @@ public class RadioService extends Service {
 		}
 			
 		// Only the runnable from the latest scheduleUpdateSong call is held here.
-		if (runanable != null) {			
-			mHandler.removeCallbacks(runanable);
-			runanable = null;
+		if (updateSongRunnable != null) {			
+			mHandler.removeCallbacks(updateSongRunnable);
+			updateSongRunnable = null;
 		}
 		super.onDestroy();
 	}
@@ -278,7 +278,7 @@ public class RadioService extends Service {
 		}
 
 		@Override
-		public void playerAudioTrackCreated(AudioTrack arg0) {
+		public void playerAudioTrackCreated(AudioTrack audioTrack) {
 			
 		}
 
@@ -289,7 +289,7 @@ public class RadioService extends Service {
 		}
 
 		@Override
-		public void playerMetadata(String arg0, String arg1) {
+		public void playerMetadata(String key, String value) {
 		}
     }
 	
@@ -373,7 +373,7 @@ public class RadioService extends Service {
 	}
 	
 	public void scheduleUpdateSong(int delayMillis) {
-		runanable = new Runnable() {
+		updateSongRunnable = new Runnable() {
 			public void run() {
 				// isStartedPlay ends the refresh loop: once stopPlayer clears it, a pending run
 				// does nothing and schedules no successor.
@@ -381,6 +381,6 @@ public class RadioService extends Service {
 					onLoadTitleSong();
 			}
 		};
-		mHandler.postDelayed(runanable, delayMillis);
+		mHandler.postDelayed(updateSongRunnable, delayMillis);
 	}
 }
