@@ -434,13 +434,12 @@ public class RadioMain extends Activity implements View.OnClickListener{
 				loadAbout();
 				break;
 			case R.id.play:
-				boolean isStarted = RadioService.isStartedPlay;				
 				// When offline, the connection-lost dialog is shown and the box is reset to checked,
 				// so the button keeps showing "stopped".
 				if(!Utils.isOnline(this)){								
 					showDialog(Radio.DIALOG_LOSE_CONNECTION);
 					btnPlay.setChecked(true);
-				}else if(!isStarted){
+				}else if(!RadioService.isStartedPlay){
 					btnPlay.setChecked(false);
 					Intent mIntent = new Intent(RadioMain.this, RadioService.class);
 					startService(mIntent);	
@@ -556,7 +555,7 @@ public class RadioMain extends Activity implements View.OnClickListener{
 		// a maximum of 15 is 7.5, which becomes index 7. The percentage is what gets saved, not
 		// the index.
 		double factor = (double)volumne / 100;
-		double mSettingVolumne = factor * (double)mMaxVolumne;
+		double mSettingVolumne = factor * mMaxVolumne;
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int)mSettingVolumne, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 		RadioSettings.saveVolume(this, volumne);
 	}
@@ -815,8 +814,7 @@ public class RadioMain extends Activity implements View.OnClickListener{
             if (params[0] == null)
                     return null;
             EmailMessage msg = params[0];
-            boolean ret = sendEmail(msg);
-            return ret;
+            return sendEmail(msg);
         }
 
         @Override

@@ -108,14 +108,13 @@ public class RadioService extends Service {
 		
 		// Player setup runs on a separate thread so onStartCommand returns without waiting for the
 		// stream.
-		Thread thrd = new Thread(new Runnable() {
+		playThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				playAsync();
 			}
 		});
-		playThread = thrd;
-		thrd.start();
+		playThread.start();
 	}
 	
 	public void playAsync() {

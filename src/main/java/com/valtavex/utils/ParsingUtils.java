@@ -80,7 +80,7 @@ public class ParsingUtils {
 	public static final String QUERY_URL_PARAM = "https://itunes.apple.com/search?term=%s&media=music&limit=1";
 	public static final String QUERY_URL_FULL = "https://itunes.apple.com/search?term=jack+johnson&media=podcast";
 	/*
-	 * Convert string to ulr string. Example: Hello World converted to Hello+World
+	 * Convert string to url string. Example: Hello World converted to Hello+World
 	 */
 	private static String convertStringAndRemoveInvalidCharacter(String txt) {
 		if (txt.equals("")) return "";
@@ -179,8 +179,7 @@ public class ParsingUtils {
 	 */
 	public static String getSavedAlbumArt(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(ALBUM_ART_PREF, Context.MODE_PRIVATE);
-		String albumArtUrl = pref.getString(KEY_ALBUM_ART_URL, "");		
-		return albumArtUrl;
+		return pref.getString(KEY_ALBUM_ART_URL, "");
 	}
 	
 	public static void saveAlbumArtUrl(Context context, String albumArtUrl) {
@@ -209,8 +208,7 @@ public class ParsingUtils {
 	 */
 	public static boolean hasShowImageArt(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(ALBUM_ART_PREF, Context.MODE_PRIVATE);
-		boolean value = pref.getBoolean(KEY_HAS_SHOW_ALBUM_ART, false);
-		return value;
+		return pref.getBoolean(KEY_HAS_SHOW_ALBUM_ART, false);
 	}
 	
 	/**
